@@ -1,6 +1,6 @@
 package jp.co.kt.sangokushi.activity;
 
-import notification.support.compat.app.NotificationBuilder;
+import androidx.core.app.NotificationCompat;
 
 import android.app.AlertDialog;
 import android.app.NotificationManager;
@@ -86,12 +86,12 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	private static float zoomFactor;
 	private static int scaleMode = 0;
 
-	public static void setPreviousSize(float width, float height){
+	public static void setScalePoint(float width, float height){
 		prevWidth = width;
 		prevHeight = height;
 	}
 	    
-	public static void updateZoom(float zoom, float width, float height){
+	public static void setScale(float zoom, float width, float height){
 		if(zoom != 0 && scaleMode != 0) {
 			zoomFactor = zoom;
 			String sendStatus = String.format("拡大・縮小モード（%3.0f%%）", zoomFactor*100);
@@ -112,8 +112,12 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 	
-	public static void setScaleMode(int mode){
+	public static void setScaleFlag(int mode){
 		scaleMode = mode;
+	}
+
+	public static void clearScale(){
+		instance.clearScalingText();
 	}
 	private MotionHandler touchHandler = null;
 
@@ -149,7 +153,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 
 		// 追加ボタンのIDを取得
 		String[][] addButtonIds = new String[50][2];
-		int buttonCount = GamePadController.setupButtons(this, instance, rootLayout,
+		int buttonCount = GamePadController.fillDisplayButtons(this, rootLayout,
 				gameLayout, addButtonIds);
 
 		int[] references = new int[buttonCount];
@@ -158,7 +162,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 					addButtonIds[i][1], getPackageName());
 		}
 
-		GamePadController.setButtonIds(references);
+		GamePadController.initLayoutC(references);
 		// スクリーンサイズを取得
 		WindowManager wm = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
 		Display display = wm.getDefaultDisplay();
@@ -297,7 +301,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 				Intent intent = new Intent(getApplicationContext(), StreamingModeActivity.class);
 				intent.setFlags(536870928);
 				PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
-				NotificationBuilder builder = new NotificationBuilder(this)
+				NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 						.setSmallIcon(R.drawable.notification_icon)
 						.setContentTitle(getResources().getString(R.string.app_name))
 						.setContentText(getResources().getString(R.string.notification_message))
@@ -313,6 +317,17 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		}
 	}
 
+	private void initLayout(){
+		gameLayout.findViewById(R.id.gamepad_layout).setVisibility(View.INVISIBLE);
+	}
+
+	/**
+	 * 次のタッチまたはフォーカス変化でレイアウトを測り直す。
+	 */
+	void updateLayoutForStop(){
+		needsLayoutUpdate = true;
+	}
+
 	private void sleep(int millis){
 		try {
 			Thread.sleep(millis);
@@ -326,7 +341,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	}
 
 	public static void refreshGamePad(){
-		GamePadController.refresh();
+		GamePadController.refreshButtons(false);
 	}
 
 	/**
@@ -335,7 +350,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	private void updateLayout() {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindowManager().getDefaultDisplay().getMetrics(metrics);
-		GamePadController.adjustLayout(null, metrics.heightPixels - gameLayout.getMeasuredHeight());
+		GamePadController.updateLayout(metrics.heightPixels - gameLayout.getMeasuredHeight());
 	}
 
 	final void stopStreaming(){
@@ -365,7 +380,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			streamingView.release();
 			streamingView = null;
 		}
-		GamePadController.release();
+		GamePadController.stopSession();
 
 		streaming = false;
 		sessionStarted = false;
@@ -680,7 +695,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	protected void onPause() {
 		super.onPause();
 
-		GamePadController.pause();
+		GamePadController.pauseFadeOut();
 
 		if (streamingView != null){
 			streamingView.onPause();
@@ -779,7 +794,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		}
 
 		// パッド操作(仮想ゲームパッドによる操作)
-		GamePadController.handleTouch(handler, event, showGamepad);
+		GamePadController.onTouchEvent(handler, event, showGamepad);
 
 		return true;
 	}

@@ -49,7 +49,7 @@ public class WebViewContainerActivity extends BaseActivity {
     // 外部アプリケーションへの切り替え、及び、復帰時の処理
     private boolean backNavigation;
 
-    private boolean suppressLeaveCheck;
+    boolean suppressLeaveCheck;
 
     /**
      * エラーダイアログが多重にでないように
@@ -64,7 +64,7 @@ public class WebViewContainerActivity extends BaseActivity {
      * <li>それ以外・・・WEBページの読み込みエラー</li>
      * </ul>
      */
-    private void showErrorDialog(final int type) {
+    void showErrorDialog(final int type) {
         // dialogShown is never cleared here, so at most one error dialog appears per activity
         // instance, whichever error comes first.
         if (!dialogShown) {

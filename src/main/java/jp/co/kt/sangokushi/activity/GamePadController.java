@@ -1,4 +1,4 @@
-package jp.co.ralretro.base.activity;
+package jp.co.kt.sangokushi.activity;
 
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
@@ -17,11 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.J_2;
-import androidx.preference.PreferenceManager;
+import android.preference.PreferenceManager;
 
-import jp.co.ralretro.base.R;
-import util.AppLogger;
+import jp.co.kt.sangokushi12.R;
+import jp.gcluster.util.DebugLog;
+import jp.gcluster.util.LogUtil;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -31,7 +31,7 @@ import java.util.TimerTask;
  * served at a time. Touches become Messages on `handler`, each carrying an int array under
  * "sendValue".
  */
-public class GamepadOverlayController extends J_2 {
+public class GamePadController {
         static long lastActivityTime;
     static ViewGroup overlayContainer;
     static View anchorView;
@@ -644,7 +644,7 @@ public class GamepadOverlayController extends J_2 {
         return false;
     }
     public static void stopSession() {
-        AppLogger.trace("stopSession(StreamingMode)");
+        LogUtil.debug("stopSession(StreamingMode)");
         // Stop the hold timer and the fade-out timer
         if (holdTimer != null) {
             holdTimer.cancel();
@@ -859,7 +859,7 @@ public class GamepadOverlayController extends J_2 {
     }
 
     static void setHandler(Handler handler) {
-        GamepadOverlayController.handler = handler;
+        GamePadController.handler = handler;
     }
 
     /**
@@ -950,12 +950,12 @@ public class GamepadOverlayController extends J_2 {
         boolean fadeOutEnabled = prefs.getBoolean("streaming_gamepad_fadeout_checkbox_key", true);
 
         if (fadeOutEnabled) {
-            AppLogger.debug("Single App game UI", "**************FadeOut ON");
+            DebugLog.debug("Single App game UI", "**************FadeOut ON");
             fadeOutTimer = new FadeOutTimer();
             fadeOutTimer.start();
         } else {
             stopFadeOut();
-            AppLogger.debug("Single App game UI", "**************FadeOut OFF");
+            DebugLog.debug("Single App game UI", "**************FadeOut OFF");
         }
     }
 
@@ -990,6 +990,30 @@ public class GamepadOverlayController extends J_2 {
 
     public static void vibrate() {
         Vibrator vibrator = (Vibrator) activityFragment.getSystemService(Context.VIBRATOR_SERVICE);
+        if (vibrationEnabled) {
+            vibrator.vibrate(30L);
+        }
+    }
+
+    private static boolean vibrationEnabled;
+
+    // Read on every resume: a hidden gamepad also takes no button presses (see onTouchEvent).
+    public static void setOptions(boolean showGamepad, boolean vibration) {
+        vibrationEnabled = vibration;
+        overlayContainer.findViewById(R.id.gamepad_layout).setVisibility(showGamepad ? View.VISIBLE : View.INVISIBLE);
+    }
+
+    public static void setScreenHeight(int height) {
+        orientation = height;
+    }
+
+    // A tap on an overlay button counts as activity, as a touch does.
+    public static void handleClick(View v) {
+        pauseFadeOut();
+    }
+
+    public static void onSettingsOpen() {
+        stopFadeOut();
     }
 
     public static void pauseFadeOut() {
@@ -1351,11 +1375,11 @@ public class GamepadOverlayController extends J_2 {
 
     static {
         // Created once with key code -1; updateLayout changes only its bounds.
-        GamepadOverlayController.scaleButton = new GamepadButton(2131230887, -1);
-        GamepadOverlayController.overlayImage = null;
-        GamepadOverlayController.leftOverlayButton = null;
-        GamepadOverlayController.rightOverlayButton = null;
-        GamepadOverlayController.buttonAnimator = null;
+        GamePadController.scaleButton = new GamepadButton(2131230887, -1);
+        GamePadController.overlayImage = null;
+        GamePadController.leftOverlayButton = null;
+        GamePadController.rightOverlayButton = null;
+        GamePadController.buttonAnimator = null;
         buttonShowTask = new ButtonShowTask();
     }
 }
