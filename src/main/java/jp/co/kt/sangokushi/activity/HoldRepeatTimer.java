@@ -12,7 +12,7 @@ class HoldRepeatTimer extends Timer {
 	}
 
 	void start() {
-		GamePadController.lastHoldTime = System.currentTimeMillis();
+		trigger();
 	}
 
 	void trigger() {

@@ -278,7 +278,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 					new PauseReleaseTask(this),
 					150L);
 			}
-			GCGamePad.audioPause(1);
+			GCGamePad.audioPause(0);
 		}
 		else {
 			if (GCGamePad.sendInput(117, 1)){
@@ -287,7 +287,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 					new ResumeReleaseTask(this),
 					150L);
 			}
-			GCGamePad.audioPause(0);
+			GCGamePad.audioPause(1);
 		}
 	}
 
@@ -549,7 +549,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			if (! settingsOpened){
 				setNotification(true);
 				setPauseButton(1);
-				GCGamePad.audioPause(1);
+				GCGamePad.audioPause(0);
 			}
 		}
 	}
@@ -705,7 +705,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			if (! settingsOpened){
 				setNotification(true);
 				setPauseButton(1);
-				GCGamePad.audioPause(1);
+				GCGamePad.audioPause(0);
 				idleTimer = new Timer("BackgroundedIdleTimer", true);
 				idleTimer.schedule(
 					new BackgroundIdleTask(this),
@@ -764,7 +764,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 				
 		setPauseButton(0);
 
-		GCGamePad.audioPause(0);
+		GCGamePad.audioPause(1);
 
 		isResumed = true;
 

@@ -68,9 +68,9 @@ public class StreamingModeActivityTest {
 
 	@Test
 	public void goodExtrasReachTheNativeClient() throws Exception {
-		start("10.0.0.5", "abc");
+		start("stream.example", "abc");
 		assertTrue(calls.contains("gc_set_localsocket_name(jp.co.kt.sangokushi.comittee)"));
-		assertTrue(calls.contains("gc_set_server_address(10.0.0.5,9000)"));
+		assertTrue(calls.contains("gc_set_server_address(stream.example,9000)"));
 		assertTrue(calls.contains("gc_set_security_token(abc)"));
 		assertTrue(calls.contains("gc_set_opensles_audio(44100,1024)"));
 		Screens.waitFor(() -> calls.contains("gc_receiver()"));
@@ -133,14 +133,15 @@ public class StreamingModeActivityTest {
 		controller.pause();
 		assertEquals(1, shadowOf(notifications).size());
 		assertTrue(calls.contains("gc_send_input(116,1)"));
-		assertTrue(calls.contains("gc_audio_pause(1)"));
+		assertTrue(calls.contains("gc_audio_pause(0)"));
+		assertFalse(calls.contains("gc_audio_pause(1)"));
 		Screens.waitFor(() -> calls.contains("gc_send_input(116,0)"));
 
 		StreamingModeActivity.pendingErrorDialog = 1;
 		controller.resume();
 		assertEquals(0, shadowOf(notifications).size());
 		assertTrue(calls.contains("gc_send_input(117,1)"));
-		assertTrue(calls.contains("gc_audio_pause(0)"));
+		assertTrue(calls.contains("gc_audio_pause(1)"));
 		assertNotNull(Screens.shownDialog());
 	}
 
