@@ -132,6 +132,8 @@ public class GamePadControllerTest {
 		assertEquals("拡大・縮小モード（100%）", scalingText());
 		pinch(100, 250);
 
+		// the second press, more than 1 s after the first but within 1 s of the last touch, leaves
+		Thread.sleep(600);
 		calls.clear();
 		touch(MotionEvent.ACTION_DOWN, 100, 200);
 		Thread.sleep(40);
@@ -139,15 +141,9 @@ public class GamePadControllerTest {
 		touch(MotionEvent.ACTION_UP, 140, 240);
 		assertTrue(calls.contains("gc_setscale(2.5,20.0,20.0)"));
 
-		Thread.sleep(1100);
+		Thread.sleep(500);
 		tapScaling();
-		assertEquals("", scalingText());
-		assertEquals(View.INVISIBLE, activity.findViewById(R.id.gamepad_text_scaling).getVisibility());
-		assertTrue(activity.findViewById(R.id.gamepad_display_scaling).isEnabled());
-		calls.clear();
-		touch(MotionEvent.ACTION_DOWN, 100, 200);
-		assertTrue(calls.contains("gc_send_multitouch_move(0,100,200,100)"));
-		touch(MotionEvent.ACTION_UP, 100, 200);
+		assertLeft();
 
 		// the zoom was kept, and a quick second press resets it to 1.0
 		tapScaling();
@@ -157,6 +153,23 @@ public class GamePadControllerTest {
 		tapScaling();
 		assertEquals("拡大・縮小モード（100%）", scalingText());
 		tapScaling();
+
+		// after a pinch, more than 1 s without a touch leaves zoom mode by itself
+		tapScaling();
+		pinch(100, 300);
+		assertEquals("拡大・縮小モード（300%）", scalingText());
+		Screens.waitFor(() -> GamePadController.scaleMode == 0);
+		assertLeft();
+	}
+
+	private void assertLeft() {
+		assertEquals("", scalingText());
+		assertEquals(View.INVISIBLE, activity.findViewById(R.id.gamepad_text_scaling).getVisibility());
+		assertTrue(activity.findViewById(R.id.gamepad_display_scaling).isEnabled());
+		calls.clear();
+		touch(MotionEvent.ACTION_DOWN, 100, 200);
+		assertTrue(calls.contains("gc_send_multitouch_move(0,100,200,100)"));
+		touch(MotionEvent.ACTION_UP, 100, 200);
 	}
 
 	/** Two fingers, from 0 px to `from` px apart, then to `to` px apart. */
