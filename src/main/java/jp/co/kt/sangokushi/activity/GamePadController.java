@@ -336,7 +336,7 @@ public class GamePadController {
                     if (firstPressPending) {
                         Message msg2 = handler.obtainMessage(14);
                         handler.sendMessage(msg2);
-                        firstPressPending = true;
+                        firstPressPending = false;
 
                         Bundle clearBundle = new Bundle();
                         clearBundle.putIntArray("sendValue", new int[]{eventX, eventY, 0});
@@ -803,10 +803,10 @@ public class GamePadController {
                 Message message = handler.obtainMessage(2);
                 message.setData(bundle);
                 handler.sendMessage(message);
-                pointerOwners[pointerId] = -1;
-                return;
             }
             // Releasing code 2147483647 sends nothing.
+            setButtonEnabled(pointerOwners[pointerId], true);
+            pointerOwners[pointerId] = -1;
             return;
         }
 
@@ -846,7 +846,7 @@ public class GamePadController {
 
         if (firstPressPending) {
             Message firstMessage = handler.obtainMessage(4);
-            firstPressPending = true;
+            firstPressPending = false;
             firstMessage.setData(finalTouch);
             handler.sendMessage(firstMessage);
 
@@ -951,6 +951,7 @@ public class GamePadController {
 
         if (fadeOutEnabled) {
             DebugLog.debug("Single App game UI", "**************FadeOut ON");
+            stopFadeOut();
             fadeOutTimer = new FadeOutTimer();
             fadeOutTimer.start();
         } else {
@@ -1051,6 +1052,10 @@ public class GamePadController {
             axisCStates[i][1] = -3;
         }
 
+        for (int i = 0; i < pendingReleaseStates.length; i++) {
+            pendingReleaseStates[i] = -1;
+        }
+
         int index = 0;
         buttonCount = mainButtonMappings.length;
 
@@ -1094,6 +1099,10 @@ public class GamePadController {
         for (int i = 0; i < axisCStates.length; i++) {
             axisCStates[i][0] = -3;
             axisCStates[i][1] = -3;
+        }
+
+        for (int i = 0; i < pendingReleaseStates.length; i++) {
+            pendingReleaseStates[i] = -1;
         }
 
         int index = 0;
@@ -1168,7 +1177,9 @@ public class GamePadController {
         resetButtons();
         if (shouldReset) {
             startFadeOut();
-            fadeOutTimer.resetCountdown();
+            if (fadeOutTimer != null) {
+                fadeOutTimer.resetCountdown();
+            }
             lastActivityTime = System.currentTimeMillis();
         }
 

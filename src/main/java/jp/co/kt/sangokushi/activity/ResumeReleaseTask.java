@@ -1,11 +1,13 @@
 package jp.co.kt.sangokushi.activity;
 
+import java.util.Timer;
+
 /**
- * 再開キー(117)を開放する。
+ * 再開キー(117)を開放し、そのタイマーを終える。
  */
 class ResumeReleaseTask extends PauseReleaseTask {
 
-	ResumeReleaseTask(StreamingModeActivity activity) {
-		super(117);
+	ResumeReleaseTask(Timer timer) {
+		super(timer, 117);
 	}
 }

@@ -275,7 +275,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			if (GCGamePad.sendInput(116, 1)){
 				Timer timer = new Timer("PauseButtonReleaseTimer", true);
 				timer.schedule(
-					new PauseReleaseTask(this),
+					new PauseReleaseTask(timer),
 					150L);
 			}
 			GCGamePad.audioPause(0);
@@ -284,7 +284,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			if (GCGamePad.sendInput(117, 1)){
 				Timer timer = new Timer("PauseButtonReleaseTimer", true);
 				timer.schedule(
-					new ResumeReleaseTask(this),
+					new ResumeReleaseTask(timer),
 					150L);
 			}
 			GCGamePad.audioPause(1);

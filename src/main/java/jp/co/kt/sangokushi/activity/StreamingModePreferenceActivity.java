@@ -97,7 +97,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
 		versionPref.setSummary(version);
 
 		String userInfoSymbol = new StringBuilder().append(userInfo.substring(0, 4)).append("-")
-				.append(userInfo.substring(4, 8)).append("-").append("-").append(userInfo.substring(8, 12)).toString();
+				.append(userInfo.substring(4, 8)).append("-").append(userInfo.substring(8, 12)).toString();
 		Preference userInfoPref = this.findPreference("streaming_preference_user_information");
 		userInfoPref.setSummary(userInfoSymbol);
 

@@ -11,6 +11,9 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -172,6 +175,48 @@ public class GamePadControllerTest {
 		touch(MotionEvent.ACTION_UP, 100, 200);
 	}
 
+	@Test
+	public void mainLayoutButtonsComeUpAgainAndFreeTheirFinger() {
+		start(true, false);
+		ViewGroup pad = activity.findViewById(R.id.gamepad_layout);
+		GamePadController.fillMainButtons(activity, pad, new String[14][2]);
+		int[] ids = new int[14];
+		View[] images = new View[2]; // the menu button, then back (key 9)
+		for (int i = 0; i < 2; i++) {
+			images[i] = new ImageView(activity);
+			images[i].setId(ids[i] = View.generateViewId());
+			RelativeLayout.LayoutParams at = new RelativeLayout.LayoutParams(80, 80);
+			at.leftMargin = 300 + 100 * i;
+			at.topMargin = 400;
+			pad.addView(images[i], at);
+		}
+		GamePadController.initLayoutA(ids);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		GamePadController.updateLayout(0);
+		int[] menu = new int[2];
+		int[] back = new int[2];
+		images[0].getLocationInWindow(menu);
+		images[1].getLocationInWindow(back);
+		menu[0] += images[0].getWidth() / 2;
+		back[0] += images[1].getWidth() / 2;
+		int y = menu[1] + images[0].getHeight() / 2;
+
+		touch(MotionEvent.ACTION_DOWN, back[0], y);
+		assertFalse(images[1].isEnabled());
+		touch(MotionEvent.ACTION_UP, back[0], y);
+		assertTrue(calls.containsAll(java.util.List.of("gc_send_input(9,1)", "gc_send_input(9,0)")));
+		assertTrue(images[1].isEnabled());
+
+		// once the menu button is let go, the same finger touches the game again
+		touch(MotionEvent.ACTION_DOWN, menu[0], y);
+		touch(MotionEvent.ACTION_UP, menu[0], y);
+		assertTrue(images[0].isEnabled());
+		calls.clear();
+		touch(MotionEvent.ACTION_DOWN, 100, 200);
+		touch(MotionEvent.ACTION_UP, 100, 200);
+		assertTrue(calls.contains("gc_send_multitouch_move(0,100,200,0)"));
+	}
+
 	/** Two fingers, from 0 px to `from` px apart, then to `to` px apart. */
 	private void pinch(int from, int to) throws InterruptedException {
 		touch(MotionEvent.ACTION_DOWN, 100, 200);
@@ -186,8 +231,13 @@ public class GamePadControllerTest {
 	public void overlayButtonsFadeOutOnlyWithTheFadeOutPreference() {
 		for (boolean fadeOut : new boolean[] {true, false}) {
 			start(true, fadeOut);
-			StreamingModeActivity.refreshGamePad();
+			GamePadController.refreshButtons(true);
 			View button = activity.findViewById(R.id.overlay_button1);
+			assertEquals(View.VISIBLE, button.getVisibility());
+			// a second refresh 3 s on restarts the 5 s countdown
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+			GamePadController.refreshButtons(true);
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 			assertEquals(View.VISIBLE, button.getVisibility());
 			touch(MotionEvent.ACTION_DOWN, 100, 200);
 			touch(MotionEvent.ACTION_UP, 100, 200);

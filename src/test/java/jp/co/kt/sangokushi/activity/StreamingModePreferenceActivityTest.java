@@ -57,7 +57,7 @@ public class StreamingModePreferenceActivityTest {
 	public void showsSettingsAndReturnsToTheSameStreamingScreen() {
 		StreamingModeActivity streaming = openFromStreaming("123456789012");
 		assertEquals("Ver. 1.0.0", settings.findPreference("streaming_preference_version").getSummary());
-		assertEquals("1234-5678--9012", settings.findPreference("streaming_preference_user_information").getSummary());
+		assertEquals("1234-5678-9012", settings.findPreference("streaming_preference_user_information").getSummary());
 		CheckBoxPreference gamepad = (CheckBoxPreference) settings.findPreference("streaming_gamepad_show_checkbox_key");
 		assertTrue(settings.findPreference("streaming_vibration_checkbox_key") instanceof CheckBoxPreference);
 		assertTrue(settings.findPreference("streaming_gamepad_fadeout_checkbox_key") instanceof CheckBoxPreference);
@@ -77,7 +77,7 @@ public class StreamingModePreferenceActivityTest {
 		streaming.stopStreaming();
 
 		openFromStreaming("987654321098");
-		assertEquals("9876-5432--1098", settings.findPreference("streaming_preference_user_information").getSummary());
+		assertEquals("9876-5432-1098", settings.findPreference("streaming_preference_user_information").getSummary());
 		settings.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		assertTrue(settings.isFinishing());
 	}
