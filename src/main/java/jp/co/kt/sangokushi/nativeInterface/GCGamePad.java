@@ -65,39 +65,36 @@ public class GCGamePad extends NativeInterfaceBase {
 	 *
 	 * @param addr
 	 *            サーバーアドレス
-	 * @param flag
-	 *            フラグ
+	 * @param port
+	 *            ポート
 	 */
-	public static void setServerAddress(String addr, int flag) {
-		// flag reaches the native side as its port parameter.
-		gc_set_server_address(addr, flag);
+	public static void setServerAddress(String addr, int port) {
+		gc_set_server_address(addr, port);
 	}
 
 	/**
 	 * キー入力
 	 *
-	 * @param edv
+	 * @param keyCode
 	 *            キー値
-	 * @param event
+	 * @param state
 	 *            入力イベント(press:1/relese:0)
 	 * @return result
 	 */
-	public static boolean sendInput(int edv, int event) {
-		// event is the native press state, 1 pressed and 0 released; edv is the key code.
-		return gc_send_input(edv, event);
+	public static boolean sendInput(int keyCode, int state) {
+		return gc_send_input(keyCode, state);
 	}
 
 	/**
 	 * デバイス軸入力
 	 *
-	 * @param edv
+	 * @param deviceIndex
 	 * @param index
 	 * @param value
 	 * @return result
 	 */
-	public static boolean sendDeviceAxis(int edv, int index, int value) {
-		// edv is passed as the native device_index.
-		return gc_send_device_axis(edv, index, value);
+	public static boolean sendDeviceAxis(int deviceIndex, int index, int value) {
+		return gc_send_device_axis(deviceIndex, index, value);
 	}
 
 	/**
@@ -111,39 +108,36 @@ public class GCGamePad extends NativeInterfaceBase {
 	/**
 	 * マルチタッチ動作
 	 *
-	 * @param e
-	 * @param pu
-	 * @param pv
-	 * @param pp
+	 * @param index
+	 * @param x
+	 * @param y
+	 * @param pressure
 	 * @return result
 	 */
-	public static boolean sendMultitouchMove(int e, int pu, int pv, int pp) {
-		// The arguments map in order to the native index, x, y and pressure parameters.
-		return gc_send_multitouch_move(e, pu, pv, pp);
+	public static boolean sendMultitouchMove(int index, int x, int y, int pressure) {
+		return gc_send_multitouch_move(index, x, y, pressure);
 	}
 
 	/**
 	 * デバイスプラグ
 	 *
-	 * @param uv
+	 * @param idVendor
 	 * @param name
-	 * @param uv2
+	 * @param connectionType
 	 * @return result
 	 */
-	public static boolean sendDevicePlugged(int uv, String name, int uv2) {
-		// uv is the native idVendor and uv2 its connection_type.
-		return gc_send_device_plugged(uv, name, uv2);
+	public static boolean sendDevicePlugged(int idVendor, String name, int connectionType) {
+		return gc_send_device_plugged(idVendor, name, connectionType);
 	}
 
 	/**
 	 * デバイス解除
 	 *
-	 * @param uv
+	 * @param idVendor
 	 */
-	public static void sendDeviceUnplugged(int uv) {
-		// uv is the idVendor and should match the first argument given to sendDevicePlugged for
-		// the same device.
-		gc_send_device_unplugged(uv);
+	public static void sendDeviceUnplugged(int idVendor) {
+		// idVendor should match the one given to sendDevicePlugged for the same device.
+		gc_send_device_unplugged(idVendor);
 	}
 
 	/**
@@ -159,27 +153,25 @@ public class GCGamePad extends NativeInterfaceBase {
 	/**
 	 * OPENSLES設定
 	 *
-	 * @param set
-	 * @param len
+	 * @param sampleRate
+	 * @param framesPerBuffer
 	 * @return result
 	 */
-	public static boolean setOpenslesAudio(int set, int len) {
-		// set is the native enable flag and len its queue parameter.
-		return gc_set_opensles_audio(set, len);
+	public static boolean setOpenslesAudio(int sampleRate, int framesPerBuffer) {
+		return gc_set_opensles_audio(sampleRate, framesPerBuffer);
 	}
 
 	/**
 	 * マウス
 	 *
-	 * @param mu
-	 * @param mv
-	 * @param md
-	 * @param mc
+	 * @param index
+	 * @param x
+	 * @param y
+	 * @param pressure
 	 * @return result
 	 */
-	public static boolean sendMouse(int mu, int mv, int md, int mc) {
-		// Same order as sendMultitouchMove: mu, mv, md and mc become index, x, y and pressure.
-		return gc_send_mouse(mu, mv, md, mc);
+	public static boolean sendMouse(int index, int x, int y, int pressure) {
+		return gc_send_mouse(index, x, y, pressure);
 	}
 
 	/**
