@@ -32,13 +32,13 @@ import java.util.TimerTask;
  * "sendValue".
  */
 public class GamePadController {
-        static long lastActivityTime;
+    static long lastActivityTime;
     static ViewGroup overlayContainer;
     static View anchorView;
     static FragmentActivity activityFragment;
     private static HoldRepeatTimer holdTimer;
     static long lastHoldTime;
-    static int orientation;
+    static int screenHeight;
     /**
      * Replaced on every onTouchEvent call and by setHandler. It stays null until one of them runs,
      * so no event method may be called before that.
@@ -63,19 +63,19 @@ public class GamePadController {
     private static boolean multiTouchActive = false;
     // region Layout positions
     private static int layoutMode = 0;
-    private static int displayRightX = 0;
-    private static int layoutFlag = 0;
+    private static int displayCenterX = 0;
+    private static int displayCenterY = 0;
     private static int displayLeftX = 0;
     private static int displayTopY = 0;
-    private static int mainRightX = 0;
-    private static int mainReady = 0;
+    private static int mainCenterX = 0;
+    private static int mainCenterY = 0;
     private static int mainLeftX = 0;
     private static int mainTopY = 0;
-    private static int subRightX = 0;
-    private static int subReady = 0;
+    private static int subCenterX = 0;
+    private static int subCenterY = 0;
     private static int subLeftX = 0;
     private static int subTopY = 0;
-    private static boolean leftTriggerToggle = false;
+    private static boolean buttonLatched = false;
     // endregion
     // region Button definitions
     public static String[][] mainButtonMappings = {
@@ -314,8 +314,8 @@ public class GamePadController {
                 bundle.putIntArray("sendValue", xyCoords);
                 // Pointer 0 always uses message 30 and every other pointer 31. The move, release
                 // and pending-release paths use the same split.
-                int chip = (eventId == 0) ? 30 : 31;
-                Message handlerMsg1 = handler.obtainMessage(chip);
+                int messageCode = (eventId == 0) ? 30 : 31;
+                Message handlerMsg1 = handler.obtainMessage(messageCode);
                 handlerMsg1.setData(bundle);
                 handler.sendMessage(handlerMsg1);
                 // Guards against id 99, which lies outside the 12-entry arrays.
@@ -347,7 +347,6 @@ public class GamePadController {
                     handlerMsg1 = handler.obtainMessage(10);
                     multiTouchActive = true;
                 } else {
-                    long timeDiff = System.currentTimeMillis() - System.currentTimeMillis();
                     handlerMsg1 = handler.obtainMessage(4);
                     firstPressPending = true;
                 }
@@ -385,13 +384,11 @@ public class GamePadController {
             lastScaleTime = System.currentTimeMillis();
         }
 
-        // Masked action values follow MotionEvent: 0 down, 1 up, 2 move, 5 pointer down, 6 pointer
-        // up.
-        int action = motionEvent.getAction() & 255;
+        int action = motionEvent.getAction() & MotionEvent.ACTION_MASK;
         int firstIndex = 0;
 
-        if (action != 0) {
-            if (action == 1) {
+        if (action != MotionEvent.ACTION_DOWN) {
+            if (action == MotionEvent.ACTION_UP) {
                 int releasedPointerId = motionEvent.getPointerId(0);
                 handleRelease((int) motionEvent.getX(), (int) motionEvent.getY(), releasedPointerId, enableActions);
                 // touchCounter is set to 1 only by a down event, so fade-out restarts only after a
@@ -401,7 +398,7 @@ public class GamePadController {
                     startFadeOut();
                 }
                 sendPendingReleases();
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 long currentTime = System.currentTimeMillis();
                 // lastPointerTime is set only when a move is processed, so moves less than 30 ms
                 // apart are dropped.
@@ -419,9 +416,9 @@ public class GamePadController {
 
                     // Sets the pinch baseline on a move when pointer down could not set it.
                     if (pinchActive && pointerCount >= 2 && pinchStartDistance == 0.0D) {
-                        int cooldownTouchX = 0;
-                        int cooldownTouchY = 0;
-                        int gestureType = 0;
+                        int firstX = 0;
+                        int firstY = 0;
+                        int foundCount = 0;
 
                         firstIndex = 0;
                         // Only pointer indexes 0 and 1 are examined, and only those whose
@@ -429,16 +426,16 @@ public class GamePadController {
                         // completes the pair.
                         while (firstIndex < 2) {
                             if (pointerOwners[firstIndex] == -1) {
-                                if (gestureType != 0) {
-                                    int swipeX = (int) motionEvent.getX(firstIndex);
-                                    int swipeY = (int) motionEvent.getY(firstIndex);
-                                    int deltaX = swipeX - cooldownTouchX;
-                                    int deltaY = swipeY - cooldownTouchY;
+                                if (foundCount != 0) {
+                                    int secondX = (int) motionEvent.getX(firstIndex);
+                                    int secondY = (int) motionEvent.getY(firstIndex);
+                                    int deltaX = secondX - firstX;
+                                    int deltaY = secondY - firstY;
                                     // Fingers at (100,100) and (400,500): dx 300, dy 400, distance
                                     // 500.
-                                    pinchStartDistance = Math.sqrt((double) (deltaX * deltaX + deltaY * deltaY));
-                                    float centerX = (float) (cooldownTouchX + swipeX) / 2.0F;
-                                    float centerY = (float) (cooldownTouchY + swipeY) / 2.0F;
+                                    pinchStartDistance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+                                    float centerX = (firstX + secondX) / 2.0F;
+                                    float centerY = (firstY + secondY) / 2.0F;
                                     StreamingModeActivity.setScalePoint(centerX, centerY);
                                     StreamingModeActivity.setScale((float) scaleFactor, centerX, centerY);
                                     if (scaleFactor != 1.0D) {
@@ -447,31 +444,31 @@ public class GamePadController {
                                     break;
                                 }
 
-                                cooldownTouchX = (int) motionEvent.getX(firstIndex);
-                                cooldownTouchY = (int) motionEvent.getY(firstIndex);
-                                ++gestureType;
+                                firstX = (int) motionEvent.getX(firstIndex);
+                                firstY = (int) motionEvent.getY(firstIndex);
+                                ++foundCount;
                             }
                             ++firstIndex;
                         }
                     }
 
                     if (pinchActive && pointerCount >= 2 && pinchStartDistance != 0.0D) {
-                        int cooldownTouchX = 0;
-                        int cooldownTouchY = 0;
-                        int gestureType = 0;
+                        int firstX = 0;
+                        int firstY = 0;
+                        int foundCount = 0;
 
                         firstIndex = 0;
                         while (firstIndex < 2) {
                             if (pointerOwners[firstIndex] == -1) {
-                                if (gestureType != 0) {
-                                    int swipeX = (int) motionEvent.getX(firstIndex);
-                                    int swipeY = (int) motionEvent.getY(firstIndex);
-                                    int deltaX = swipeX - cooldownTouchX;
-                                    int deltaY = swipeY - cooldownTouchY;
-                                    double swipeMagnitude = Math.sqrt((double) (deltaX * deltaX + deltaY * deltaY));
+                                if (foundCount != 0) {
+                                    int secondX = (int) motionEvent.getX(firstIndex);
+                                    int secondY = (int) motionEvent.getY(firstIndex);
+                                    int deltaX = secondX - firstX;
+                                    int deltaY = secondY - firstY;
+                                    double distance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
                                     // Baseline 100 with fingers now 250 apart gives 2.5. At 700
                                     // apart the ratio is 7.0, which is held at 6.0.
-                                    double newScaleFactor = swipeMagnitude / pinchStartDistance;
+                                    double newScaleFactor = distance / pinchStartDistance;
                                     double minimumScale = 1.0D;
                                     if (newScaleFactor < minimumScale) {
                                         scaleFactor = minimumScale;
@@ -484,15 +481,15 @@ public class GamePadController {
                                         }
                                     }
 
-                                    float centerX = (float) (cooldownTouchX + swipeX) / 2.0F;
-                                    float centerY = (float) (cooldownTouchY + swipeY) / 2.0F;
+                                    float centerX = (firstX + secondX) / 2.0F;
+                                    float centerY = (firstY + secondY) / 2.0F;
                                     StreamingModeActivity.setScale((float) scaleFactor, centerX, centerY);
                                     break;
                                 }
 
-                                cooldownTouchX = (int) motionEvent.getX(firstIndex);
-                                cooldownTouchY = (int) motionEvent.getY(firstIndex);
-                                ++gestureType;
+                                firstX = (int) motionEvent.getX(firstIndex);
+                                firstY = (int) motionEvent.getY(firstIndex);
+                                ++foundCount;
                             }
                             ++firstIndex;
                         }
@@ -504,15 +501,15 @@ public class GamePadController {
                         int panX = (int) motionEvent.getX(0);
                         int panY = (int) motionEvent.getY(0);
                         setMode(16);
-                        StreamingModeActivity.setScale((float) scaleFactor, (float) panX, (float) panY);
+                        StreamingModeActivity.setScale((float) scaleFactor, panX, panY);
                     }
 
                     currentTime = System.currentTimeMillis();
                     if (lastTouchTime + touchThrottleMillis <= currentTime) {
                         for (firstIndex = 0; firstIndex < pointerCount; ++firstIndex) {
                             int pointerId = motionEvent.getPointerId(firstIndex);
-                            int clampedX = (int) motionEvent.getX(firstIndex);
-                            int clampedY = (int) motionEvent.getY(firstIndex);
+                            int x = (int) motionEvent.getX(firstIndex);
+                            int y = (int) motionEvent.getY(firstIndex);
 
                             lastActivityTime = System.currentTimeMillis();
                             // Ids of 12 and above are skipped because the state arrays hold 12
@@ -521,13 +518,9 @@ public class GamePadController {
                                 // A pointer that owns a button sends no raw move.
                                 if (enableActions && pointerOwners[pointerId] >= 0) {
                                     // Pointer is held on a button
-                                    int x = clampedX;
-                                    int y = clampedY;
-                                    int buttonIndex = findButtonAt(x, y);
-                                    int previous = pointerOwners[pointerId];
                                 } else if (scaleMode == 0) {
                                     Bundle bundle = new Bundle();
-                                    bundle.putIntArray("sendValue", new int[]{clampedX, clampedY, 100});
+                                    bundle.putIntArray("sendValue", new int[]{x, y, 100});
                                     int handlerCode = (pointerId == 0) ? 30 : 31;
                                     Message message = handler.obtainMessage(handlerCode);
                                     message.setData(bundle);
@@ -544,8 +537,8 @@ public class GamePadController {
                     lastPointerTime = System.currentTimeMillis();
                     return false;
                 }
-            } else if (action != 5) {
-                if (action == 6) {
+            } else if (action != MotionEvent.ACTION_POINTER_DOWN) {
+                if (action == MotionEvent.ACTION_POINTER_UP) {
                     int releasedIndex = motionEvent.getActionIndex();
                     int releasedCount = motionEvent.getPointerCount();
                     int releasedPointerId = motionEvent.getPointerId(releasedIndex);
@@ -587,9 +580,9 @@ public class GamePadController {
                                 int startY = (int) motionEvent.getY(firstIndex);
                                 int deltaX = startX - firstX;
                                 int deltaY = startY - firstY;
-                                pinchStartDistance = Math.sqrt((double) (deltaX * deltaX + deltaY * deltaY));
-                                float centerX = (float) (firstX + startX) / 2.0F;
-                                float centerY = (float) (firstY + startY) / 2.0F;
+                                pinchStartDistance = Math.sqrt(deltaX * deltaX + deltaY * deltaY);
+                                float centerX = (firstX + startX) / 2.0F;
+                                float centerY = (firstY + startY) / 2.0F;
                                 StreamingModeActivity.setScalePoint(centerX, centerY);
                                 StreamingModeActivity.setScale((float) scaleFactor, centerX, centerY);
                                 if (scaleFactor != 1.0D) {
@@ -615,9 +608,9 @@ public class GamePadController {
             }
         } else {
             int pointerTotal = motionEvent.getPointerCount();
-            firstIndex = motionEvent.getPointerId(0);
-            int roughX = (int) motionEvent.getX();
-            int roughY = (int) motionEvent.getY();
+            int pointerId = motionEvent.getPointerId(0);
+            int x = (int) motionEvent.getX();
+            int y = (int) motionEvent.getY();
             // A single down while zoomed sets the scale pivot. The pivot is (0,0) when pointer 0
             // holds a button.
             if (scaleMode != 0 && pointerTotal >= 1 && !pinchActive) {
@@ -635,7 +628,7 @@ public class GamePadController {
                 StreamingModeActivity.setScalePoint(pivotX, pivotY);
             }
 
-            sendTouchEvent(roughX, roughY, firstIndex, enableActions);
+            sendTouchEvent(x, y, pointerId, enableActions);
             // Fade-out is stopped while a finger is down. touchCounter = 1 lets the matching up
             // event restart it.
             stopFadeOut();
@@ -756,7 +749,7 @@ public class GamePadController {
      * Handles a lifted pointer. The button path applies when the pointer owns a button and actions
      * are enabled; otherwise a raw release is sent, and only while not scaling.
      */
-    private static void handleRelease(int refX, int refY, int pointerId, boolean allowButtons) {
+    private static void handleRelease(int x, int y, int pointerId, boolean allowButtons) {
         lastActivityTime = System.currentTimeMillis();
 
         if (pointerId >= 12 && pointerId != 99) {
@@ -777,7 +770,7 @@ public class GamePadController {
                     // keeps it.
                     if (lastScaleEndTime + 1000L > now) {
                       scaleFactor = 1.0D;
-                      StreamingModeActivity.setScale((float)1.0F, 10f, 10f);
+                      StreamingModeActivity.setScale(1.0F, 10f, 10f);
                     }
                     StreamingModeActivity.setScaleFlag(scaleMode);
                     StreamingModeActivity.clearScale();
@@ -792,12 +785,12 @@ public class GamePadController {
                 // The first release keeps the image disabled and returns with pointerOwners still
                 // set.
                 if ((keyValue[0] & 0xFFFF0000) == 0x70010000) {
-                    if (!leftTriggerToggle) {
+                    if (!buttonLatched) {
                         setButtonEnabled(pointerOwners[pointerId], false);
-                        leftTriggerToggle = true;
+                        buttonLatched = true;
                         return;
                     }
-                    leftTriggerToggle = false;
+                    buttonLatched = false;
                 }
                 bundle.putIntArray("sendValue", keyValue);
                 Message message = handler.obtainMessage(2);
@@ -816,7 +809,7 @@ public class GamePadController {
 
         long now = System.currentTimeMillis();
         Bundle touchData = new Bundle();
-        int[] coords = new int[]{refX, refY, 0};
+        int[] coords = new int[]{x, y, 0};
 
         // A release within 100 ms of the press reuses the press coordinates.
         if (now < lastTouchTime + touchThrottleMillis) {
@@ -877,8 +870,8 @@ public class GamePadController {
 
                 Bundle releaseData = new Bundle();
                 int[] releaseCoords = new int[]{100, 150, 0};
-                int chipId = i == 0 ? 30 : 31;
-                Message releaseMessage = handler.obtainMessage(chipId);
+                int messageCode = i == 0 ? 30 : 31;
+                Message releaseMessage = handler.obtainMessage(messageCode);
                 releaseData.putIntArray("sendValue", releaseCoords);
                 releaseMessage.setData(releaseData);
                 handler.sendMessage(releaseMessage);
@@ -986,7 +979,7 @@ public class GamePadController {
      */
     private static void setButtonEnabled(int buttonIndex, boolean enabled) {
         int buttonId = buttons[buttonIndex].getViewId();
-        ((ImageView) overlayContainer.findViewById(buttonId)).setEnabled(enabled);
+        overlayContainer.findViewById(buttonId).setEnabled(enabled);
     }
 
     public static void vibrate() {
@@ -1005,7 +998,7 @@ public class GamePadController {
     }
 
     public static void setScreenHeight(int height) {
-        orientation = height;
+        screenHeight = height;
     }
 
     // A tap on an overlay button counts as activity, as a touch does.
@@ -1026,7 +1019,7 @@ public class GamePadController {
 
     /**
      * layoutIds must list the 11 main button view ids in mapping order, then the three area ids:
-     * 14 entries, the order fillMainButtons writes. Clearing the ready fields makes updateLayout
+     * 14 entries, the order fillMainButtons writes. Clearing the center Y fields makes updateLayout
      * measure the areas again.
      */
     public static void initLayoutA(int[] layoutIds) {
@@ -1068,14 +1061,14 @@ public class GamePadController {
         }
 
         layoutMode = 1;
-        mainReady = 0;
-        subReady = 0;
-        layoutFlag = 0;
+        mainCenterY = 0;
+        subCenterY = 0;
+        displayCenterY = 0;
     }
 
     /**
      * layoutIds must list the 11 sub button ids, then the four d-pad ids, which go to
-     * displayPositions: 15 entries, the order fillSubButtons writes. The ready fields are set to
+     * displayPositions: 15 entries, the order fillSubButtons writes. The center Y fields are set to
      * 1, so updateLayout skips measuring.
      */
     public static void initLayoutB(int[] layoutIds) {
@@ -1117,9 +1110,9 @@ public class GamePadController {
         }
 
         layoutMode = 0;
-        mainReady = 1;
-        subReady = 1;
-        layoutFlag = 1;
+        mainCenterY = 1;
+        subCenterY = 1;
+        displayCenterY = 1;
     }
 
     /**
@@ -1161,9 +1154,9 @@ public class GamePadController {
         }
 
         layoutMode = 1;
-        mainReady = 1;
-        subReady = 1;
-        layoutFlag = 1;
+        mainCenterY = 1;
+        subCenterY = 1;
+        displayCenterY = 1;
 
         leftOverlayButton = (Button) activityFragment.findViewById(R.id.overlay_button1);
         rightOverlayButton = (Button) activityFragment.findViewById(R.id.overlay_button2);
@@ -1192,22 +1185,22 @@ public class GamePadController {
      */
     public static int fillMainButtons(FragmentActivity activity, ViewGroup container, String[][] outArray) {
         touchCounter = 0;
-        // Only this fill method clears the trigger latch.
-        leftTriggerToggle = false;
+        // Only this fill method clears the latch.
+        buttonLatched = false;
         activityFragment = activity;
         overlayContainer = container;
         anchorView = null;
         layoutMode = 0;
-        displayRightX = 0;
-        layoutFlag = 0;
+        displayCenterX = 0;
+        displayCenterY = 0;
         displayLeftX = 0;
         displayTopY = 0;
-        mainRightX = 0;
-        mainReady = 0;
+        mainCenterX = 0;
+        mainCenterY = 0;
         mainLeftX = 0;
         mainTopY = 0;
-        subRightX = 0;
-        subReady = 0;
+        subCenterX = 0;
+        subCenterY = 0;
         subLeftX = 0;
         subTopY = 0;
 
@@ -1237,16 +1230,16 @@ public class GamePadController {
         overlayContainer = container;
         anchorView = null;
         layoutMode = 0;
-        displayRightX = 0;
-        layoutFlag = 0;
+        displayCenterX = 0;
+        displayCenterY = 0;
         displayLeftX = 0;
         displayTopY = 0;
-        mainRightX = 0;
-        mainReady = 0;
+        mainCenterX = 0;
+        mainCenterY = 0;
         mainLeftX = 0;
         mainTopY = 0;
-        subRightX = 0;
-        subReady = 0;
+        subCenterX = 0;
+        subCenterY = 0;
         subLeftX = 0;
         subTopY = 0;
 
@@ -1276,16 +1269,16 @@ public class GamePadController {
         overlayContainer = container;
         anchorView = anchor;
         layoutMode = 0;
-        displayRightX = 0;
-        layoutFlag = 0;
+        displayCenterX = 0;
+        displayCenterY = 0;
         displayLeftX = 0;
         displayTopY = 0;
-        mainRightX = 0;
-        mainReady = 0;
+        mainCenterX = 0;
+        mainCenterY = 0;
         mainLeftX = 0;
         mainTopY = 0;
-        subRightX = 0;
-        subReady = 0;
+        subCenterX = 0;
+        subCenterY = 0;
         subLeftX = 0;
         subTopY = 0;
 
@@ -1301,11 +1294,11 @@ public class GamePadController {
 
     /**
      * Call once views are laid out, so the hit bounds follow the current positions. Each area is
-     * measured once per init, and its ready field then holds the center Y. An image at (40,600)
-     * sized 200x160 gives left 40, top 600, right 140 and ready 680.
+     * measured once per init, while its center Y field is 0. An image at (40,600) sized 200x160
+     * gives left 40, top 600, center X 140 and center Y 680.
      */
-    public static void updateLayout(int newOrientation) {
-        orientation = newOrientation;
+    public static void updateLayout(int height) {
+        screenHeight = height;
 
         for (int i = 0; i < buttonCount; i++) {
             buttons[i].updateBounds();
@@ -1316,26 +1309,18 @@ public class GamePadController {
             scaleButton.updateBounds();
         }
 
-        ImageView overlayImage = (ImageView) overlayContainer.findViewById(areaPositions[0]);
+        ImageView mainImage = (ImageView) overlayContainer.findViewById(areaPositions[0]);
 
-        if (overlayImage != null) {
+        if (mainImage != null) {
             int[] location = new int[2];
-            overlayImage.getLocationInWindow(location);
+            mainImage.getLocationInWindow(location);
 
             // 0 means not yet measured.
-            if (mainReady == 0) {
+            if (mainCenterY == 0) {
                 mainLeftX = location[0];
                 mainTopY = location[1];
-                mainRightX = location[0] + overlayImage.getWidth() / 2;
-                mainReady = location[1] + overlayImage.getHeight() / 2;
-
-                int width = overlayImage.getWidth();
-                int height = overlayImage.getHeight();
-                int boxWidth = (mainRightX - mainLeftX) / 2;
-                int boxHeight = (mainReady - mainTopY) / 2;
-                int halfHeight = overlayImage.getHeight() / 2;
-
-                int diffSquared = halfHeight * halfHeight / 32;
+                mainCenterX = location[0] + mainImage.getWidth() / 2;
+                mainCenterY = location[1] + mainImage.getHeight() / 2;
             }
         }
 
@@ -1345,19 +1330,11 @@ public class GamePadController {
             int[] location = new int[2];
             subImage.getLocationInWindow(location);
 
-            if (subReady == 0) {
+            if (subCenterY == 0) {
                 subLeftX = location[0];
                 subTopY = location[1];
-                subRightX = location[0] + subImage.getWidth() / 2;
-                subReady = location[1] + subImage.getHeight() / 2;
-
-                int width = subImage.getWidth();
-                int height = subImage.getHeight();
-                int boxWidth = (subRightX - subLeftX) / 2;
-                int boxHeight = (subReady - subTopY) / 2;
-                int halfHeight = subImage.getHeight() / 2;
-
-                int diffSquared = halfHeight * halfHeight / 32;
+                subCenterX = location[0] + subImage.getWidth() / 2;
+                subCenterY = location[1] + subImage.getHeight() / 2;
             }
         }
 
@@ -1367,30 +1344,18 @@ public class GamePadController {
         if (displayImage != null) {
             displayImage.getLocationInWindow(location);
 
-            if (layoutFlag == 0) {
+            if (displayCenterY == 0) {
                 displayLeftX = location[0];
                 displayTopY = location[1];
-                displayRightX = location[0] + displayImage.getWidth() / 2;
-                layoutFlag = location[1] + displayImage.getHeight() / 2;
-
-                int width = displayImage.getWidth();
-                int height = displayImage.getHeight();
-                int boxWidth = (displayRightX - displayLeftX) / 2;
-                int boxHeight = (layoutFlag - displayTopY) / 2;
-                int halfHeight = displayImage.getHeight() / 2;
-
-                int diffSquared = halfHeight * halfHeight / 32;
+                displayCenterX = location[0] + displayImage.getWidth() / 2;
+                displayCenterY = location[1] + displayImage.getHeight() / 2;
             }
         }
     }
 
     static {
         // Created once with key code -1; updateLayout changes only its bounds.
-        GamePadController.scaleButton = new GamepadButton(2131230887, -1);
-        GamePadController.overlayImage = null;
-        GamePadController.leftOverlayButton = null;
-        GamePadController.rightOverlayButton = null;
-        GamePadController.buttonAnimator = null;
+        scaleButton = new GamepadButton(R.id.gamepad_scale_area, -1);
         buttonShowTask = new ButtonShowTask();
     }
 }
