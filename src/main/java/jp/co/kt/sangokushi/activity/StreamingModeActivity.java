@@ -137,9 +137,9 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 		pendingMessage = null;
 
 		// 	レイアウトを展開
-		int gcid = getResources().getIdentifier("sangokushi_layout", "layout", getPackageName());
-		if (gcid != 0){
-			gameLayout = getLayoutInflater().inflate(gcid, null);
+		int layoutId = getResources().getIdentifier("sangokushi_layout", "layout", getPackageName());
+		if (layoutId != 0){
+			gameLayout = getLayoutInflater().inflate(layoutId, null);
 		}
 		else{
 			gameLayout = getLayoutInflater().inflate(R.layout.sangokushi_layout, null);
@@ -299,7 +299,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 			notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 			if (show){
 				Intent intent = new Intent(getApplicationContext(), StreamingModeActivity.class);
-				intent.setFlags(536870928);
+				intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_EXCLUDE_STOPPED_PACKAGES);
 				PendingIntent contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, intent, 0);
 				NotificationCompat.Builder builder = new NotificationCompat.Builder(this)
 						.setSmallIcon(R.drawable.notification_icon)
@@ -412,7 +412,7 @@ public class StreamingModeActivity extends BaseActivity implements View.OnClickL
 	private void openPreferences(){
 		needsLayoutUpdate = true;
 		Intent intent = new Intent(getApplicationContext(), StreamingModePreferenceActivity.class);
-		intent.putExtra("gamepadmode", Integer.parseInt("0"));
+		intent.putExtra("gamepadmode", 0);
 		intent.putExtra("userinfo", userInfo);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivity(intent);

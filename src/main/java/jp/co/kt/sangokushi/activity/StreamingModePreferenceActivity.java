@@ -88,7 +88,7 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
 		Iterator it = urlMap.entrySet().iterator();
 		while (it.hasNext()) {
 			Entry entry = (Entry) it.next();
-			Preference pref = (Preference) this.findPreference((CharSequence) entry.getKey());
+			Preference pref = this.findPreference((CharSequence) entry.getKey());
 			pref.setOnPreferenceClickListener(this);
 		}
 
@@ -96,8 +96,8 @@ public class StreamingModePreferenceActivity extends PreferenceActivity implemen
 		String version = VersionInfo.toDisplayString(VersionInfo.current());
 		versionPref.setSummary(version);
 
-		String userInfoSymbol = new StringBuilder().append(userInfo.substring(0, 4)).append("-")
-				.append(userInfo.substring(4, 8)).append("-").append(userInfo.substring(8, 12)).toString();
+		String userInfoSymbol = userInfo.substring(0, 4) + "-" + userInfo.substring(4, 8) + "-"
+				+ userInfo.substring(8, 12);
 		Preference userInfoPref = this.findPreference("streaming_preference_user_information");
 		userInfoPref.setSummary(userInfoSymbol);
 

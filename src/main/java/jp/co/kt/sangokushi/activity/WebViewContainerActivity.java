@@ -149,7 +149,7 @@ public class WebViewContainerActivity extends BaseActivity {
         // Without a network the URL is never loaded and the type 1 dialog is shown instead.
         if (NetworkUtil.isNetworkAvailable()) {
             // 接続可能
-            final String openUrl = (String) getIntent().getStringExtra(
+            final String openUrl = getIntent().getStringExtra(
                     "intent_key_open_url");
             LogUtil.debug("openUrl:" + openUrl);
             webView.loadUrl(openUrl);
